@@ -23,7 +23,7 @@ import com.soltarel.sukgame.access.APIAuthentication;
 import com.soltarel.sukgame.access.APIError;
 import com.soltarel.sukgame.access.APIManager;
 import com.soltarel.sukgame.activities.signin.WelcomeActivity;
-import com.soltarel.sukgame.helpers.UnitHelper;
+import com.soltarel.sukgame.helpers.DimensionHelper;
 import com.soltarel.sukgame.models.DrawerData;
 import com.soltarel.sukgame.models.Player;
 import com.pkmmte.view.CircularImageView;
@@ -221,7 +221,7 @@ public class MainActivity extends ActionBarActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (mActionBarLogoImage != null) {
             if (!menu.hasVisibleItems()) {
-                int menuItemWidth = UnitHelper.dpToPx(48);
+                int menuItemWidth = DimensionHelper.dpToPx(48);
                 mActionBarLogoImage.setPadding(0, 0, menuItemWidth, 0);
             } else {
                 mActionBarLogoImage.setPadding(0, 0, 0, 0);

@@ -77,7 +77,7 @@ public class APIManager {
 
         String url;
 
-        url = "http://play-server.example/api/" + apiName;
+        url = Constants.API_URL + apiName;
 
         if (params != null) {
 

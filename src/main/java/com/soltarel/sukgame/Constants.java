@@ -1,0 +1,8 @@
+package com.soltarel.sukgame;
+
+public class Constants {
+    public static final String LANGUAGE = "en";
+
+    // The game's API server; a setting, so that a run can point it at another server
+    public static String API_URL = "http://play-server.example/api/";
+}
