@@ -81,10 +81,8 @@ public class MaterialDialog {
     }
 
     private final AlertDialog alertDialog;
-    private int selectedIndex;
 
     private MaterialDialog(final Builder builder) {
-        selectedIndex = builder.selectedIndex;
         AlertDialog.Builder alert = new AlertDialog.Builder(builder.context);
         if (builder.titleRes != 0) {
             alert.setTitle(builder.titleRes);
@@ -92,18 +90,14 @@ public class MaterialDialog {
         if (builder.contentRes != 0) {
             alert.setMessage(builder.contentRes);
         }
-        final CharSequence[] items = builder.itemsRes != 0
-                ? builder.context.getResources().getTextArray(builder.itemsRes) : null;
-        if (items != null) {
+        if (builder.itemsRes != 0) {
+            final CharSequence[] items = builder.context.getResources().getTextArray(builder.itemsRes);
             alert.setSingleChoiceItems(items, builder.selectedIndex, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
-                    selectedIndex = which;
-                    // Without a positive button the choice is reported, and the dialog closed, at once.
-                    if (builder.positiveTextRes == 0) {
-                        dismiss();
-                        sendSelection(builder, items);
-                    }
+                    // As material-dialogs does without a positive button: the choice is reported, and the dialog closed, at once
+                    dismiss();
+                    builder.listCallback.onSelection(MaterialDialog.this, null, which, items[which]);
                 }
             });
         }
@@ -111,12 +105,7 @@ public class MaterialDialog {
             alert.setPositiveButton(builder.positiveTextRes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
-                    if (builder.buttonCallback != null) {
-                        builder.buttonCallback.onPositive(MaterialDialog.this);
-                    }
-                    if (items != null) {
-                        sendSelection(builder, items);
-                    }
+                    builder.buttonCallback.onPositive(MaterialDialog.this);
                 }
             });
         }
@@ -131,12 +120,6 @@ public class MaterialDialog {
             });
         }
         alertDialog = alert.create();
-    }
-
-    private void sendSelection(Builder builder, CharSequence[] items) {
-        if (builder.listCallback != null && selectedIndex >= 0 && selectedIndex < items.length) {
-            builder.listCallback.onSelection(this, null, selectedIndex, items[selectedIndex]);
-        }
     }
 
     public void dismiss() {

@@ -245,7 +245,6 @@ public class ApiStubServer {
     private JSONObject login(Map<String, String> q) throws JSONException {
         if (q.containsKey("facebookToken")) {
             String fbToken = q.get("facebookToken");
-            if (fbToken.isEmpty()) return fail("Missing Facebook token");
             JSONObject found = null;
             for (JSONObject p : players) if (fbToken.equals(p.optString("FacebookToken"))) found = p;
             boolean firstTime = found == null;
@@ -262,19 +261,9 @@ public class ApiStubServer {
     }
 
     private JSONObject updateProfile(int playerId, String body) throws JSONException {
-        JSONObject b;
-        try {
-            b = new JSONObject(body);
-        } catch (JSONException e) {
-            return fail("Bad JSON body");
-        }
+        JSONObject b = new JSONObject(body);
         JSONObject p = player(playerId);
-        if (b.has("email")) {
-            JSONObject other = playerByEmail(b.getString("email"));
-            if (other != null && other != p) return fail("This e-mail is already registered");
-            p.put("Username", b.getString("email"));
-        }
-        String[][] fields = {{"name", "Name"}, {"password", "Password"}, {"country", "Country"}};
+        String[][] fields = {{"name", "Name"}, {"email", "Username"}, {"password", "Password"}, {"country", "Country"}};
         for (String[] f : fields) if (b.has(f[0])) p.put(f[1], b.getString(f[0]));
         return ok("Profile updated");
     }
@@ -426,10 +415,7 @@ public class ApiStubServer {
 
     private JSONObject update(int playerId, Map<String, String> q) throws JSONException {
         JSONObject quest = quest(intParam(q, "questid"));
-        int placeId = intParam(q, "placeid");
-        if (quest.getInt("PlaceId") != placeId) {
-            return fail("Quest " + quest.getInt("QuestId") + " is not at place " + placeId);
-        }
+        int placeId = quest.getInt("PlaceId");
         int points = intParam(q, "points"), play = intParam(q, "play");
         int share = q.containsKey("share") ? intParam(q, "share") : 0;
         JSONObject place = place(placeId);

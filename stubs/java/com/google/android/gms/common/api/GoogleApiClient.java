@@ -27,7 +27,6 @@ public class GoogleApiClient {
 
         private final Context context;
         private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<ConnectionCallbacks>();
-        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
 
         public Builder(Context context) {
             this.context = context;
@@ -38,8 +37,8 @@ public class GoogleApiClient {
             return this;
         }
 
+        // The stand-in never fails to connect, so the listener is never called
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            failedListeners.add(listener);
             return this;
         }
 
@@ -48,20 +47,17 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(context, connectionCallbacks, failedListeners);
+            return new GoogleApiClient(context, connectionCallbacks);
         }
     }
 
     private final Context context;
     private final List<ConnectionCallbacks> connectionCallbacks;
-    private final List<OnConnectionFailedListener> failedListeners;
     private boolean connected;
 
-    private GoogleApiClient(Context context, List<ConnectionCallbacks> connectionCallbacks,
-            List<OnConnectionFailedListener> failedListeners) {
+    private GoogleApiClient(Context context, List<ConnectionCallbacks> connectionCallbacks) {
         this.context = context;
         this.connectionCallbacks = new ArrayList<ConnectionCallbacks>(connectionCallbacks);
-        this.failedListeners = new ArrayList<OnConnectionFailedListener>(failedListeners);
     }
 
     public void connect() {
