@@ -54,15 +54,15 @@ public class QuestGamesTest extends ServerTestBase {
         assertEquals(1, q.getNumberOfPlay());
         final List<Object> got = new ArrayList<>();
         APIManager.getProfile(app, new APIManager.ProfileCallback() {
-            public void success(Player p) { got.add(p.getTotalPoints()); }
+            public void success(Player p) { got.add("points " + p.getTotalPoints()); }
             public void failure(APIError e) { }
         });
         APIManager.getPlaces(app, new APIManager.PlaceCallback() {
-            public void success(List<Place> places) { got.add(places.get(0).getPlacePoints()); }
+            public void success(List<Place> places) { got.add("completed " + places.get(0).getCompleted()); }
             public void failure(APIError e) { }
         });
         waitFor(() -> got.size() == 2);
-        assertEquals(java.util.Arrays.asList(2, 2), got); // profile TotalPoints, Wat Mahathat PlacePoints
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("points 2", "completed 1")), new java.util.HashSet<>(got));
     }
 
     @Test

@@ -112,7 +112,7 @@ public class QuestScreenTest extends ServerTestBase {
         }
         View photograph = quests.getChildAt(1);
         assertEquals("Photograph the Great Buddha", texts(photograph, R.id.quest_name_text));
-        assertEquals("5 / 5 points|2 / 3 quests passed",
+        assertEquals("5 / 9 points|2 / 3 quests passed",
                 texts(activity.getWindow().getDecorView(), R.id.points_text, R.id.passed_text));
         ok(); // the trophies earned so far come one after another
         assertTrue(shown("Temple Explorer"));

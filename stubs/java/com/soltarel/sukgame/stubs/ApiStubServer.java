@@ -337,15 +337,15 @@ public class ApiStubServer {
         throw new IllegalArgumentException("Unknown quest " + questId);
     }
 
-    /** {quests of the place passed, points earned there} */
+    /** {quests of the place passed, most points the place gives} */
     private int[] placeProgress(int playerId, int placeId) throws JSONException {
         int[] r = new int[2];
         for (int i = 0; i < quests.length(); i++) {
             JSONObject quest = quests.getJSONObject(i);
             QuestState s = states.get(playerId + ":" + quest.getInt("QuestId"));
+            if (quest.getInt("PlaceId") == placeId) r[1] += quest.getInt("QuestPoints");
             if (s != null && quest.getInt("PlaceId") == placeId) {
                 r[0]++;
-                r[1] += s.best;
             }
         }
         return r;
