@@ -4,5 +4,5 @@ public class Constants {
     public static final String LANGUAGE = "en";
 
     // The game's API server; a setting, so that a run can point it at another server
-    public static String API_URL = "http://play-server.example/api/";
+    public static String API_URL = "https://play-server.example/api/";
 }

@@ -26,6 +26,12 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Sign in, register, log out, a refused token, and the sign-in calls that no screen makes. */
@@ -190,5 +196,43 @@ public class SignInTest extends ServerTestBase {
         assertEquals("Somchai J.", player.getName());
         assertEquals("GB", player.getCountryCode());
         assertEquals("somchai@example.com", player.getEmail());
+    }
+
+    @Test
+    public void unsuccessfulOrMalformedAnswersReachTheFailureCallback() throws Exception {
+        signInSomchai();
+        final String[] answer = {"{\"success\": false, \"response\": \"Server busy\"}"};
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] body = answer[0].getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        Constants.API_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/api/";
+        final Set<String> got = new HashSet<>();
+        APIManager.getProfile(app, new APIManager.ProfileCallback() {
+            public void success(Player player) { got.add("profile"); }
+            public void failure(APIError e) { got.add("profile " + e.getErrorType()); }
+        });
+        APIManager.PlaceCallback places = new APIManager.PlaceCallback() {
+            public void success(java.util.List<com.soltarel.sukgame.models.Place> p) { got.add("places"); }
+            public void failure(APIError e) { got.add("places " + e.getErrorType()); }
+        };
+        APIManager.getPlaces(app, places);
+        APIManager.getUpdateQuest(app, 1, 1, 3, 1, null, new APIManager.UpdateQuestCallback() {
+            public void success(boolean oldPassed, boolean passed, int completedArea, int prize) { got.add("update"); }
+            public void failure(APIError e) { got.add("update " + e.getErrorType()); }
+        });
+        waitFor(() -> got.size() == 3);
+        assertEquals(new HashSet<>(Arrays.asList("profile APIManagerErrorBadResponse",
+                "places APIManagerErrorUnsuccessful", "update APIManagerErrorUnsuccessful")), got);
+
+        answer[0] = "{\"success\": true, \"response\": \"Server busy\"}";
+        APIManager.getPlaces(app, places);
+        waitFor(() -> got.size() == 4);
+        assertTrue(got.contains("places APIManagerErrorBadResponse"));
+        server.stop(0);
     }
 }

@@ -26,8 +26,9 @@ import java.util.*;
 public class ApiStubServer {
 
     private static final String SEED_PATH = "stubs/seed.json";
-    private static final List<String> GET_ROUTES = Arrays.asList("register", "login", "profile", "places",
+    private static final List<String> GET_ROUTES = Arrays.asList("profile", "places",
             "quests", "update", "rank", "history", "trophies", "trophies/update");
+    private static final List<String> POST_ROUTES = Arrays.asList("register", "login", "profile");
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
 
@@ -128,7 +129,7 @@ public class ApiStubServer {
                 send(ex, 200, "image/png", PNG);
                 return;
             }
-            boolean post = "POST".equals(method) && name.equals("profile");
+            boolean post = "POST".equals(method) && POST_ROUTES.contains(name);
             if (!post && !("GET".equals(method) && GET_ROUTES.contains(name))) {
                 sendJson(ex, 404, "{}");
                 return;
@@ -136,9 +137,9 @@ public class ApiStubServer {
             Map<String, String> q = parseQuery(ex.getRequestURI().getRawQuery());
             JSONObject answer;
             if (name.equals("register")) {
-                answer = register(q);
+                answer = register(bodyParams(body));
             } else if (name.equals("login")) {
-                answer = login(q);
+                answer = login(bodyParams(body));
             } else {
                 String token = ex.getRequestHeaders().getFirst("X-Auth-Token");
                 Integer playerId = token == null ? null : tokens.get(token);
@@ -203,6 +204,17 @@ public class ApiStubServer {
                 String v = eq < 0 ? "" : pair.substring(eq + 1);
                 q.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
             }
+        }
+        return q;
+    }
+
+    /** Register and login take their fields (the password among them) in a JSON body, never in the URL. */
+    private static Map<String, String> bodyParams(byte[] body) throws JSONException {
+        Map<String, String> q = new HashMap<>();
+        JSONObject b = new JSONObject(new String(body, StandardCharsets.UTF_8));
+        for (Iterator<String> keys = b.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            q.put(key, b.getString(key));
         }
         return q;
     }

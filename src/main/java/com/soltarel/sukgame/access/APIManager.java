@@ -40,7 +40,7 @@ public class APIManager {
 
     private APIManager(Context context) {
 
-        this.context = context;
+        this.context = context.getApplicationContext();
         requestQueue = getRequestQueue();
     }
 
@@ -116,9 +116,9 @@ public class APIManager {
         params.put("email", email);
         params.put("password", password);
 
-        JsonRequest<JSONObject> request = new JsonObjectRequest(Request.Method.GET,
-                getUrl("register", params),
-                null,
+        JsonRequest<JSONObject> request = new JsonObjectRequest(Request.Method.POST,
+                getUrl("register", null),
+                new JSONObject(params),
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -238,9 +238,9 @@ public class APIManager {
         params.put("username", email);
         params.put("password", password);
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
-                getUrl("login", params),
-                null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
+                getUrl("login", null),
+                new JSONObject(params),
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -284,9 +284,9 @@ public class APIManager {
         Map<String, String> params = new HashMap<>();
         params.put("facebookToken", facebookToken);
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
-                getUrl("login", params),
-                null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
+                getUrl("login", null),
+                new JSONObject(params),
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -347,6 +347,8 @@ public class APIManager {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+
+                    callback.failure(new APIError(APIError.APIErrorType.APIManagerErrorBadResponse, e.getLocalizedMessage()));
                 }
             }
 
@@ -440,7 +442,8 @@ public class APIManager {
                                 parser.getInt("Passed", 0) > 0,
                                 parser.getInt("CompletedArea", 0),
                                 parser.getInt("Prize", 0));
-                    }
+                    } else
+                        callback.failure(new APIError(APIError.APIErrorType.APIManagerErrorUnsuccessful, response.getString("response")));
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -479,12 +482,13 @@ public class APIManager {
                         List<Place> places = JSONParsing.getPlaces(response.getJSONArray("response"));
                         callback.success(places);
 
-                    }
+                    } else
+                        callback.failure(new APIError(APIError.APIErrorType.APIManagerErrorUnsuccessful, response.getString("response")));
 
                 } catch (JSONException e) {
                     e.printStackTrace();
 
-                    callback.failure(null);
+                    callback.failure(new APIError(APIError.APIErrorType.APIManagerErrorBadResponse, e.getLocalizedMessage()));
                 }
             }
 
