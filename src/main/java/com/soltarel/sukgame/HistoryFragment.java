@@ -55,7 +55,8 @@ public class HistoryFragment extends Fragment {
             @Override
             public void failure(APIError apiError) {
                 progressDialog.dismiss();
-                BaseDialog.error(getActivity(), apiError).show();
+                if (isAdded())
+                    BaseDialog.error(getActivity(), apiError).show();
             }
         });
     }

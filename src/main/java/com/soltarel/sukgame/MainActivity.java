@@ -61,6 +61,7 @@ public class MainActivity extends ActionBarActivity {
         if (!mAuthentication.isAuthenticated()){
             startActivity(new Intent(this, WelcomeActivity.class));
             finish();
+            return;
         }
 
         setContentView(R.layout.activity_main);
@@ -167,7 +168,6 @@ public class MainActivity extends ActionBarActivity {
         // Create a new fragment based on position
         Fragment fragment;
 
-        mCurrentViewPosition = position;
         switch (position) {
             case PROFILE_FRAGMENT:
                 fragment = ProfileFragment.newInstance(myProfile);
@@ -182,8 +182,10 @@ public class MainActivity extends ActionBarActivity {
                 fragment = new HistoryFragment();
                 break;
             default:
+                mDrawerLayout.closeDrawer(mDrawerList);
                 return;
         }
+        mCurrentViewPosition = position;
 
         // Insert the fragment by replacing any existing fragment
         FragmentManager fragmentManager = getSupportFragmentManager();

@@ -107,7 +107,7 @@ public class PlaceMapsFragment extends Fragment implements OnMapReadyCallback {
 			mapFragment.getMapAsync(this);
 			mMap = mapFragment.getMap();
 			//Check if we were successful in obtaining the map.
-			if (mMap != null)
+			if (mMap == null)
 				return;
 		}
 		try {

@@ -97,6 +97,9 @@ public class ProfileFragment extends DrawerBaseFragment implements TrophiesFragm
 		if (savedInstanceState != null) {
 			myProfile = savedInstanceState.getParcelable("profile");
 		}
+		if (myProfile == null && getArguments() != null) {
+			myProfile = getArguments().getParcelable("profile");
+		}
 
 	}
 

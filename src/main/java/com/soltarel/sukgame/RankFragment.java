@@ -299,7 +299,8 @@ public class RankFragment extends DrawerBaseFragment {
             @Override
             public void failure(APIError apiError) {
                 progressDialog.dismiss();
-                BaseDialog.error(getActivity(), apiError).show();
+                if (isAdded())
+                    BaseDialog.error(getActivity(), apiError).show();
             }
         });
     }
@@ -317,7 +318,8 @@ public class RankFragment extends DrawerBaseFragment {
             @Override
             public void failure(APIError apiError) {
                 mProgressDialog.dismiss();
-                BaseDialog.error(getActivity(), apiError).show();
+                if (isAdded())
+                    BaseDialog.error(getActivity(), apiError).show();
             }
         });
     }

@@ -67,6 +67,9 @@ public class ScoresFragment extends Fragment {
         if (savedInstanceState != null) {
             myProfile = savedInstanceState.getParcelable("profile");
         }
+        if (myProfile == null && getArguments() != null) {
+            myProfile = getArguments().getParcelable("profile");
+        }
     }
     
     @Override
@@ -105,7 +108,8 @@ public class ScoresFragment extends Fragment {
             public void failure(APIError apiError) {
                 apiError.printStackTrace();
                 progressDialog.dismiss();
-                BaseDialog.error(getActivity(), apiError).show();
+                if (isAdded())
+                    BaseDialog.error(getActivity(), apiError).show();
             }
         });
     }
@@ -116,6 +120,7 @@ public class ScoresFragment extends Fragment {
             public void success(List<Trophy> trophies) {
                 progressDialog.dismiss();
                 
+                totalTrophies = 0;
                 for (Trophy trophy : trophies) {
                     if (trophy.isPassed()) {
                         totalTrophies++;

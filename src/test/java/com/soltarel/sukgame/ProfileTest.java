@@ -135,7 +135,8 @@ public class ProfileTest extends ServerTestBase {
     @Test
     public void scoresTabShowsPointsTrophiesPlacesQuests() throws Exception {
         signInYukiWithTrophies();
-        View profile = open(Robolectric.buildActivity(MainActivity.class).setup().get(), 1, ProfileFragment.class);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View profile = open(activity, 1, ProfileFragment.class);
         final RecyclerView scores = (RecyclerView) profile.findViewById(R.id.scores_recycler);
         // Both answers (profile and trophies) are in once no loading dialog is left.
         waitFor(() -> scores.getChildCount() == 4 && !scores.isLayoutRequested() && ShadowDialog.getShownDialogs().stream()
@@ -149,5 +150,26 @@ public class ProfileTest extends ServerTestBase {
             assertTrue(icons[i], bitmap(((ImageView) row.findViewById(R.id.score_type_image)).getDrawable()).sameAs(asset(icons[i])));
         }
         assertEquals("Points 11\nTrophies 3\nPlaces 2\nQuests 4\n", shown.toString());
+
+        // The profile's view is made anew (as on a return from the back stack): the trophies are counted once.
+        android.support.v4.app.FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment me = fragments.findFragmentById(R.id.content_frame);
+        fragments.beginTransaction().detach(me).commitNow();
+        fragments.beginTransaction().attach(me).commitNow();
+        final RecyclerView again = (RecyclerView) me.getView().findViewById(R.id.scores_recycler);
+        waitFor(() -> again.getChildCount() == 4 && ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertEquals("3", ((TextView) again.getChildAt(1).findViewById(R.id.scores_text)).getText().toString());
+    }
+
+    @Test
+    public void meShowsTheProfileThatTheDrawerLoaded() {
+        signInSomchai();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final RecyclerView drawer = (RecyclerView) activity.findViewById(R.id.left_drawer);
+        waitFor(() -> ((TextView) drawer.getChildAt(0).findViewById(R.id.name_text)).getText().length() > 0);
+        server.stop(); // no second request for the profile is needed
+        View profile = open(activity, 1, ProfileFragment.class);
+        assertEquals("Somchai Jaidee", ((TextView) profile.findViewById(R.id.name_text)).getText().toString());
     }
 }

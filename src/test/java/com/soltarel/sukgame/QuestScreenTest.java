@@ -73,6 +73,7 @@ public class QuestScreenTest extends ServerTestBase {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         GoogleMap map = ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.maps)).getMap();
         waitFor(() -> map.getMarkers().size() == 3);
+        assertFalse(map.getUiSettings().isZoomControlsEnabled());
 
         String[] shown = {"Wat Mahathat|New", "Wat Si Chum|1/3", "Wat Sa Si|Passed"};
         double[][] at = {{17.0170, 99.7045}, {17.0256, 99.6985}, {17.0205, 99.7017}};

@@ -133,6 +133,22 @@ public class RankTest extends ServerTestBase {
     }
 
     @Test
+    public void leavingRankOrHistoryBeforeTheirRequestsFailShowsNoDialogForThem() throws Exception {
+        signInSomchai();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final RecyclerView drawer = (RecyclerView) activity.findViewById(R.id.left_drawer);
+        waitFor(() -> drawer.getChildCount() > 4);
+        server.stop();
+        for (int row : new int[] {3, 4, 1}) { // Rank, History, then Me: each request fails after its screen is left
+            drawer.getChildAt(row).performClick();
+            activity.getSupportFragmentManager().executePendingTransactions();
+            Thread.sleep(300);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ProfileFragment);
+    }
+
+    @Test
     public void placeLettersFollowTheOrdinalRule() throws Exception {
         Class<?> adapterClass = Class.forName("com.soltarel.sukgame.RankFragment$RankAdapter");
         Constructor<?> constructor = adapterClass.getDeclaredConstructor(RankFragment.class);

@@ -17,4 +17,8 @@ public final class UiSettings {
     public void setZoomControlsEnabled(boolean enabled) {
         zoomControlsEnabled = enabled;
     }
+
+    public boolean isZoomControlsEnabled() {
+        return zoomControlsEnabled;
+    }
 }
