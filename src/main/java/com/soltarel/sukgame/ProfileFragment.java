@@ -192,7 +192,8 @@ public class ProfileFragment extends DrawerBaseFragment implements TrophiesFragm
 					error.printStackTrace();
 
 					progressDialog.dismiss();
-					BaseDialog.error(getActivity(), error).show();
+					if (isAdded())
+						BaseDialog.error(getActivity(), error).show();
 				}
 			});
 		}

@@ -86,7 +86,8 @@ public class TrophiesFragment extends Fragment {
             @Override
             public void failure(APIError apiError) {
                 progressDialog.dismiss();
-                BaseDialog.error(getActivity(), apiError).show();
+                if (isAdded())
+                    BaseDialog.error(getActivity(), apiError).show();
             }
         });
     }

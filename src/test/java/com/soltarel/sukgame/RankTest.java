@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.soltarel.sukgame.view.dialog.BaseDialog;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -21,9 +23,15 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Issue 7: drawer item Rank opens RankFragment: own header row, the ranking, and the Country and Day filters. */
 @Config(qualifiers = "h900dp") // room for the header row and the five seed players
@@ -133,19 +141,32 @@ public class RankTest extends ServerTestBase {
     }
 
     @Test
-    public void leavingRankOrHistoryBeforeTheirRequestsFailShowsNoDialogForThem() throws Exception {
+    public void leavingAScreenBeforeItsRequestsFailShowsNoDialogForIt() throws Exception {
         signInSomchai();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final RecyclerView drawer = (RecyclerView) activity.findViewById(R.id.left_drawer);
         waitFor(() -> drawer.getChildCount() > 4);
-        server.stop();
-        for (int row : new int[] {3, 4, 1}) { // Rank, History, then Me: each request fails after its screen is left
+        // A server that takes each request and answers none, until it closes them all
+        final ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        final List<Socket> held = new CopyOnWriteArrayList<>();
+        new Thread(() -> {
+            try {
+                while (true) held.add(silent.accept());
+            } catch (IOException closed) {
+                // closed below
+            }
+        }).start();
+        Constants.API_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/api/";
+        for (int row : new int[] {3, 4, 1, 3}) { // Rank, History, Me (its Scores and Trophies), Rank again
             drawer.getChildAt(row).performClick();
-            activity.getSupportFragmentManager().executePendingTransactions();
-            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
         }
+        silent.close();
+        for (Socket s : held) s.close();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof BaseDialog); // the Rank shown now reports
+        Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ProfileFragment);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof RankFragment);
     }
 
     @Test
