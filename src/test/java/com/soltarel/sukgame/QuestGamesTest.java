@@ -1,7 +1,9 @@
 package com.soltarel.sukgame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +15,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.ActionBarActivity;
 import android.view.DragEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -29,7 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerGlobal;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,6 +96,7 @@ public class QuestGamesTest extends ServerTestBase {
         choice(a, "Wat Sa Si", true, TEXT).performClick();
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         a.findViewById(R.id.hint_1_button).performClick();
+        a.findViewById(R.id.hint_1_button).performClick(); // an opened hint tapped again costs nothing
         assertEquals(R.drawable.rating_status_3, rating(a));
         a.findViewById(R.id.hint_2_button).performClick();
         assertEquals(R.drawable.rating_status_2, rating(a));
@@ -119,7 +125,10 @@ public class QuestGamesTest extends ServerTestBase {
         a.findViewById(R.id.jigsaw3).performClick();
         assertEquals(R.drawable.rating_status_2, rating(a));
         choice(a, "Phra Achana", true, TEXT).performClick();
+        choice(a, "Phra Achana", false, TEXT).performClick(); // taps after a right answer are ignored
+        choice(a, "Phra Achana", true, TEXT).performClick();
         win(a, 2);
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
     }
 
     @Test
@@ -151,6 +160,52 @@ public class QuestGamesTest extends ServerTestBase {
         win(a, 3);
     }
 
+    @Test
+    public void fewerChoicesThanButtonsLeaveTheRestHiddenAndAWrongAnswerIsNotCorrect() {
+        Quest q = new Quest();
+        q.setQuestType(2);
+        q.setQuestionText("Which shape?");
+        q.setDescription("");
+        q.setChoiceText("Bell,Lotus bud,Prang");
+        q.setAnswer(1);
+        QuestionActivity a = start(QuestionActivity.class, q);
+        for (int i = 0; i < 5; i++) assertEquals(i < 3, a.findViewById(TEXT[i]).getVisibility() == View.VISIBLE);
+        choice(a, "Lotus bud", true, TEXT);
+        assertTrue(q.isCorrect("Lotus bud"));
+        assertFalse(q.isCorrect("Bell"));
+        Quest images = new Quest();
+        images.setChoiceImage("choice_walking_buddha,choice_phra_achana");
+        images.setAnswer(1);
+        assertTrue(images.isCorrect("choice_phra_achana"));
+        assertFalse(images.isCorrect("choice_walking_buddha"));
+    }
+
+    @Test
+    public void relateChoiceDraggedAgainCarriesItselfAndAFilledTargetTakesNoMoreDrops() {
+        signInSomchai();
+        RelateActivity a = start(RelateActivity.class, quest(3, 8));
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup g = (ViewGroup) a.findViewById(R.id.drop_place_name_layout);
+        View first = choice(a, (String) g.getChildAt(0).getTag(), true, IMAGES);
+        for (int i = 0; i < 2; i++) { // the first drag falls beside the targets
+            first.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        }
+        drop(g.getChildAt(0), ShadowWindowManagerGlobal.getLastDragClipData());
+        assertEquals(R.drawable.rating_status_3, rating(a));
+        drop(g.getChildAt(0), ShadowWindowManagerGlobal.getLastDragClipData());
+        drop(g.getChildAt(1), ClipData.newPlainText("drag", (String) g.getChildAt(1).getTag()));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        drop(g.getChildAt(2), ClipData.newPlainText("drag", (String) g.getChildAt(2).getTag()));
+        ok("You win!", "You earned 3 points.");
+    }
+
+    private static void drop(View target, ClipData clip) {
+        for (int action : new int[] {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP}) {
+            target.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action)
+                    .setClipDescription(clip.getDescription()).setClipData(clip).build());
+        }
+    }
+
     /** Drops a choice on each target, on the first `wrongs` targets a wrong one. */
     private RelateActivity relate(Quest q, int wrongs) {
         RelateActivity a = start(RelateActivity.class, q);
@@ -162,11 +217,7 @@ public class QuestGamesTest extends ServerTestBase {
         for (int i = 0; i < 3; i++) {
             View target = g.getChildAt(first + i);
             String data = (String) g.getChildAt(first + (i < wrongs ? (i + 1) % 3 : i)).getTag();
-            ClipData clip = ClipData.newPlainText("drag", data);
-            for (int action : new int[] {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP}) {
-                target.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action)
-                        .setClipDescription(clip.getDescription()).setClipData(clip).build());
-            }
+            drop(target, ClipData.newPlainText("drag", data));
             if (i == 0) assertEquals(R.drawable.rating_status_2, rating(a));
         }
         return a;

@@ -118,6 +118,10 @@ public class QuestScreenTest extends ServerTestBase {
         assertTrue(shown("Temple Explorer"));
         ok();
         assertNull(dialog());
+        Instrumentation in = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        in.callActivityOnPause(activity);
+        in.callActivityOnResume(activity); // GPS updates go on
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         move(17.0270, 99.7045); // 0.01 degree north: still locked, with the distance
         assertEquals("1.11 km away", texts(photograph, R.id.lock_subtitle_text));
@@ -133,10 +137,14 @@ public class QuestScreenTest extends ServerTestBase {
         waitFor(() -> shown("First Step"));
         ok();
 
+        assertTrue(photograph.isClickable()); // tapped while locked, opens once unlocked
         photograph.performClick();
         assertEquals(1, ((Quest) started(activity, PhotographActivity.class).getParcelableExtra("quest")).getQuestId());
         quests.getChildAt(2).performClick();
         assertEquals(2, ((Quest) started(activity, QuestionActivity.class).getParcelableExtra("quest")).getQuestId());
+        // the passed quest's row, recycled for the not passed quest, shows no check mark
+        quests.getAdapter().onBindViewHolder(quests.getChildViewHolder(quests.getChildAt(2)), 1);
+        assertEquals(0, resId(quests.getChildAt(2), R.id.status_image));
     }
 
     @Test

@@ -15,6 +15,7 @@ public class ImageHelper {
     try {
       InputStream ims = SukGameApplication.getContext().getAssets().open(String.format("jpg/%s.jpg", imgName));
       d = Drawable.createFromStream(ims, null);
+      ims.close();
     } catch(IOException ex) {
       ex.printStackTrace();
       return null;

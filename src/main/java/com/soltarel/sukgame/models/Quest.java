@@ -275,7 +275,7 @@ public class Quest implements Parcelable {
 
   public List<String> getRandomChoiceWithAnswerList(String answer, List<String> c, int size) {
     List<String> choices = new ArrayList<String>();
-    for (int i = 0; i < size; i++) {
+    for (int i = 0; i < Math.min(size, c.size()); i++) {
       choices.add(c.get(i));
     }
     boolean hasAnswer = false;
@@ -305,7 +305,8 @@ public class Quest implements Parcelable {
   }
 
   public boolean isCorrect(String answer) {
-    return answer.equals(getTextAnswer()) || answer.equals(getImageAnswer());
+    return (getChoiceType() == ChoiceType.TextChoice && answer.equals(getTextAnswer()))
+        || (getChoiceType() == ChoiceType.ImageChoice && answer.equals(getImageAnswer()));
   }
 
   public void setChoiceText(String choiceText) {

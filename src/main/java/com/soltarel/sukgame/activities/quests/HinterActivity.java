@@ -30,6 +30,7 @@ public class HinterActivity extends QuestBaseActivity implements View.OnClickLis
     private List<String> mRandomHinters;
     private int openedHints = 0;
     private boolean choicesEnable = false;
+    private Timer timer;
 
     private Quest quest;
 
@@ -85,6 +86,14 @@ public class HinterActivity extends QuestBaseActivity implements View.OnClickLis
         EasyTracker.getInstance(this).activityStop(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Prepare hinter view, set text and set on click listener for hinter
      * button
@@ -107,6 +116,7 @@ public class HinterActivity extends QuestBaseActivity implements View.OnClickLis
 
                     if (openedHints <= 3) {
                         hintButton.setText(mRandomHinters.get(finalI));
+                        hintButton.setOnClickListener(null);
                         if (quest.getQuestType() == Quest.QuestType.Hinter) {
                             if (openedHints > 1)
                                 HinterActivity.super.decreaseRemainChances();
@@ -122,6 +132,9 @@ public class HinterActivity extends QuestBaseActivity implements View.OnClickLis
      */
     @Override
     public void onClick(View v) {
+        if (timer != null) {
+            return;
+        }
         if(choicesEnable) {
             boolean correctAnswer = super.getAnswer().equals((String) v.getTag());
 
@@ -131,11 +144,13 @@ public class HinterActivity extends QuestBaseActivity implements View.OnClickLis
                     public void run() {
                         for (int i = 0; i < mHinterButtons.size(); i++) {
                             mHinterButtons.get(i).setText(mRandomHinters.get(i));
+                            mHinterButtons.get(i).setOnClickListener(null);
                         }
                     }
                 });
 
-                new Timer().schedule(new TimerTask() {
+                timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         HinterActivity.this.runOnUiThread(new Runnable() {

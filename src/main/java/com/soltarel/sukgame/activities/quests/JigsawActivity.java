@@ -31,6 +31,7 @@ public class JigsawActivity extends QuestBaseActivity implements View.OnClickLis
     private List<Button> mChoiceButtons;
 
     private int openPieces = 0;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,9 +108,20 @@ public class JigsawActivity extends QuestBaseActivity implements View.OnClickLis
         EasyTracker.getInstance(this).activityStop(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
 
     @Override
     public void onClick(View v) {
+        if (timer != null) {
+            return;
+        }
         if(openPieces == 0) {
             Toast.makeText(this, getString(R.string.please_open_some_piece_of_jigsaw), Toast.LENGTH_LONG).show();
             return;
@@ -126,7 +138,8 @@ public class JigsawActivity extends QuestBaseActivity implements View.OnClickLis
                 });
             }
 
-            new Timer().schedule(new TimerTask() {
+            timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     JigsawActivity.this.runOnUiThread(new Runnable() {

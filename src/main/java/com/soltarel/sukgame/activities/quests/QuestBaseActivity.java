@@ -255,7 +255,7 @@ public class QuestBaseActivity extends ActionBarActivity {
 			choices = quest.getRandomTextChoices();
 			
 			// Show choices
-			for(int i = 0; i < choiceButtons.size(); i++) {
+			for(int i = 0; i < choices.size(); i++) {
 				String choice = choices.get(i);
 				Button choiceButton = (Button) choiceButtons.get(i);
 				choiceButton.setText(choice);
@@ -267,12 +267,16 @@ public class QuestBaseActivity extends ActionBarActivity {
 			choices = quest.getRandomImageChoices();
 			
 			// Show choices
-			for(int i = 0; i < choiceButtons.size(); i++) {
+			for(int i = 0; i < choices.size(); i++) {
 				String imageChoice = choices.get(i);
 				SquareImageButton choiceImageButton = (SquareImageButton) choiceButtons.get(i);
 				choiceImageButton.setImageDrawable(ImageHelper.getJpgDrawable(imageChoice));
 				choiceImageButton.setTag(imageChoice);
 			}
+		}
+		// Hide the buttons left without a choice
+		for(int i = choices.size(); i < choiceButtons.size(); i++) {
+			((View) choiceButtons.get(i)).setVisibility(View.GONE);
 		}
 	}
 	

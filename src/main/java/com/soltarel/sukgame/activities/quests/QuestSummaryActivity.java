@@ -144,6 +144,8 @@ public class QuestSummaryActivity extends BaseActivity implements
 
                 if (quest.getPassed() == 1) {
                     questViewHolder.statusImage.setImageResource(R.drawable.ic_check);
+                } else {
+                    questViewHolder.statusImage.setImageDrawable(null);
                 }
 
                 if (quest.isLock()) {
@@ -151,6 +153,7 @@ public class QuestSummaryActivity extends BaseActivity implements
                     questViewHolder.lockSubtitleText.setText(lockMessage);
                 } else {
                     questViewHolder.lockLayout.setVisibility(View.INVISIBLE);
+                    questViewHolder.itemView.setClickable(true);
                 }
 
                 questViewHolder.pointsImage.setImageDrawable(ImageHelper.getRatingStatus(quest.getPoints()));
@@ -366,7 +369,7 @@ public class QuestSummaryActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        if (mGoogleApiClient.isConnected() && !mRequestingLocationUpdates) {
+        if (mGoogleApiClient.isConnected() && mRequestingLocationUpdates) {
             startLocationUpdates();
         }
         updateNewTrophiesOnBackground();
@@ -556,6 +559,7 @@ public class QuestSummaryActivity extends BaseActivity implements
     public void onConnectionFailed(ConnectionResult connectionResult) {
         Log.e(TAG, "GoogleApiClient connect failed");
         lockMessage = getString(R.string.cannot_find_location);
+        mQuestAdapter.setLockMessage(lockMessage);
     }
 
     @Override

@@ -215,7 +215,7 @@ public class RelateActivity extends QuestBaseActivity
             if (motion == MotionEvent.ACTION_DOWN) 
             {
                 // Start a drag with a half-sized grey shadow, then disable the view
-                v.startDrag(ClipData.newPlainText("taget", "answer"), new ChoiceDragShadowBuilder(v),
+                v.startDrag(ClipData.newPlainText("taget", (String) v.getTag()), new ChoiceDragShadowBuilder(v),
                         v, 0);
 
                 v.setEnabled(false);
@@ -358,6 +358,8 @@ public class RelateActivity extends QuestBaseActivity
 				}
 				
 				targetView.setImageDrawable(ImageHelper.getJpgDrawable(dragData));
+				// A filled target takes no more drops
+				v.setOnDragListener(null);
 
                 // Turn off color filter
                 targetView.getBackground().clearColorFilter();
