@@ -153,7 +153,7 @@ public class ProfileFragment extends DrawerBaseFragment implements TrophiesFragm
 			//get player from server
 			getMyProfile();
 		} else {
-			updateProfileIU();
+			updateProfileUI();
 		}
 
 		//keep action bar not transparent
@@ -165,7 +165,7 @@ public class ProfileFragment extends DrawerBaseFragment implements TrophiesFragm
 		return rootView;
 	}
 
-	private void updateProfileIU() {
+	private void updateProfileUI() {
 		if (myProfile != null) {
 			Picasso.with(context).load(myProfile.getProfileImageUrl()).placeholder(R.drawable.im_placeholder).into(mProfileImage);
 			mNameText.setText(myProfile.getName());
@@ -184,7 +184,7 @@ public class ProfileFragment extends DrawerBaseFragment implements TrophiesFragm
 					progressDialog.dismiss();
 
 					myProfile = response;
-					updateProfileIU();
+					updateProfileUI();
 				}
 
 				@Override

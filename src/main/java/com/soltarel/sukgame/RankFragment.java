@@ -197,21 +197,21 @@ public class RankFragment extends DrawerBaseFragment {
             }
         }
         
-        private String getLetter(int _position) {
-            int lastTwo = _position % 100;
+        private String getLetter(int position) {
+            int lastTwo = position % 100;
             if (lastTwo >= 11 && lastTwo <= 13) {
                 return "th";
             }
-            String postion = Integer.toString(_position);
-            int p = 0;
-            if (postion.length() == 1) {
-                p = _position;
+            String positionString = Integer.toString(position);
+            int lastDigit = 0;
+            if (positionString.length() == 1) {
+                lastDigit = position;
             } else {
-                String n = postion.substring(postion.length() - 1);
-                p = Integer.parseInt(n);
+                String lastDigitString = positionString.substring(positionString.length() - 1);
+                lastDigit = Integer.parseInt(lastDigitString);
             }
             
-            switch (p) {
+            switch (lastDigit) {
             case 1:
                 return "st";
                 

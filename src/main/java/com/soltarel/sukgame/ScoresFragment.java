@@ -47,10 +47,10 @@ public class ScoresFragment extends Fragment {
     private ScoreAdapter scoreAdapter;
     
     public static ScoresFragment newInstance(Player profile) {
-        Bundle bndl = new Bundle();
-        bndl.putParcelable("profile", profile);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("profile", profile);
         ScoresFragment scoresFragment = new ScoresFragment();
-        scoresFragment.setArguments(bndl);
+        scoresFragment.setArguments(bundle);
         return scoresFragment;
     }
     

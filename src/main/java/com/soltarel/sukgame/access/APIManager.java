@@ -385,8 +385,8 @@ public class APIManager {
 
                     if (response.getBoolean("success")) {
 
-                        List<Quest> q = JSONParsing.getQuests(response.getJSONArray("response"));
-                        callback.success(q);
+                        List<Quest> quests = JSONParsing.getQuests(response.getJSONArray("response"));
+                        callback.success(quests);
 
                     } else
                         callback.failure(new APIError(APIError.APIErrorType.APIManagerErrorBadResponse, response.getString("response")));
@@ -770,18 +770,18 @@ public class APIManager {
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
 
-                        APIError er = new APIError(error);
+                        APIError apiError = new APIError(error);
 
                         // An expired or invalid token logs the user out instead of reporting the failure
-                        if (er.getErrorType() == APIError.APIErrorType.APIManagerErrorBadAuthenticationToken) {
+                        if (apiError.getErrorType() == APIError.APIErrorType.APIManagerErrorBadAuthenticationToken) {
 
-                            Toast.makeText(context, er.getLocalizedDescription(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, apiError.getLocalizedDescription(), Toast.LENGTH_SHORT).show();
 
                             APIAuthentication auth = new APIAuthentication(context);
                             auth.logout();
                         }
                         else
-                            listener.failure(er);
+                            listener.failure(apiError);
                     }
                 }) {
 

@@ -261,22 +261,22 @@ public class Quest implements Parcelable {
     return randomList(hinters);
   }
 
-  public List<String> randomList(List<String> c) {
-    List<String> choices = new ArrayList<String>(c);
+  public List<String> randomList(List<String> list) {
+    List<String> choices = new ArrayList<String>(list);
     List<String> newChoices = new ArrayList<String>();
-    for(int i = 0; i < c.size(); i++) {
-      int r = (int)(Math.random() * choices.size());
-      String newChoice = choices.get(r);
+    for(int i = 0; i < list.size(); i++) {
+      int randomIndex = (int)(Math.random() * choices.size());
+      String newChoice = choices.get(randomIndex);
       newChoices.add(newChoice);
       choices.remove(newChoice);
     }
     return newChoices;
   }
 
-  public List<String> getRandomChoiceWithAnswerList(String answer, List<String> c, int size) {
+  public List<String> getRandomChoiceWithAnswerList(String answer, List<String> randomChoices, int size) {
     List<String> choices = new ArrayList<String>();
-    for (int i = 0; i < Math.min(size, c.size()); i++) {
-      choices.add(c.get(i));
+    for (int i = 0; i < Math.min(size, randomChoices.size()); i++) {
+      choices.add(randomChoices.get(i));
     }
     boolean hasAnswer = false;
     for (String choice : choices) {
@@ -285,23 +285,23 @@ public class Quest implements Parcelable {
       }
     }
     if (!hasAnswer) {
-      int r = (int)(Math.random() * size);
-      choices.remove(r);
-      choices.add(r, answer);
+      int randomIndex = (int)(Math.random() * size);
+      choices.remove(randomIndex);
+      choices.add(randomIndex, answer);
     }
     return choices;
   }
 
   public List<String> getRandomTextChoices() {
-    List<String> c = getRandomChoiceTextList();
+    List<String> randomChoices = getRandomChoiceTextList();
     String answer = getTextAnswer();
-    return getRandomChoiceWithAnswerList(answer, c, MAXIMUM_TEXT_CHOICES);
+    return getRandomChoiceWithAnswerList(answer, randomChoices, MAXIMUM_TEXT_CHOICES);
   }
 
   public List<String> getRandomImageChoices() {
-    List<String> c = getRandomChoiceImageList();
+    List<String> randomChoices = getRandomChoiceImageList();
     String answer = getImageAnswer();
-    return getRandomChoiceWithAnswerList(answer, c, MAXIMUM_IMAGE_CHOICES);
+    return getRandomChoiceWithAnswerList(answer, randomChoices, MAXIMUM_IMAGE_CHOICES);
   }
 
   public boolean isCorrect(String answer) {

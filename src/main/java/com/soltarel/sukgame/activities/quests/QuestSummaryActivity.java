@@ -520,14 +520,14 @@ public class QuestSummaryActivity extends BaseActivity implements
     private LocationRequest mLocationRequest;
 
     private static final int MILLISECONDS_PER_SECOND = 1000;
-    private static final int FATEST_INTERVAL = 5;
+    private static final int FASTEST_INTERVAL = 5;
     private static final int UPDATE_INTERVAL_DEFAULT = 10;
 
     private static final int UPDATE_INTERVAL_IN_MILLISECONDS =
             UPDATE_INTERVAL_DEFAULT * MILLISECONDS_PER_SECOND;
 
     private static final int FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS =
-            FATEST_INTERVAL * MILLISECONDS_PER_SECOND;
+            FASTEST_INTERVAL * MILLISECONDS_PER_SECOND;
 
     private Location mLastLocation;
     private Location mCurrentLocation;

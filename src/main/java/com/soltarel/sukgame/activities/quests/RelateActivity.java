@@ -46,7 +46,7 @@ public class RelateActivity extends QuestBaseActivity
 	private List<String> originalChoices;
 	private List<String> randomChoices;
 	private List<String> placeNames;
-	private int[][] locationCoors;
+	private int[][] locationCoordinates;
 	private int dropCounts;			
 	
 	@Override
@@ -119,18 +119,18 @@ public class RelateActivity extends QuestBaseActivity
 			}
 			else
 			{
-				locationCoors = new int[quest.getOtherData().split(",").length][2];
+				locationCoordinates = new int[quest.getOtherData().split(",").length][2];
 				
-				String[] tempData = quest.getOtherData().split(",");
+				String[] locations = quest.getOtherData().split(",");
 				
-				for(int i = 0; i < tempData.length; i++)
+				for(int i = 0; i < locations.length; i++)
 				{
-					String[] tempPosition = tempData[i].split("/");
-					locationCoors[i][0] = Integer.parseInt(tempPosition[0]) * 2;
-					locationCoors[i][1] = Integer.parseInt(tempPosition[1]) * 2;
+					String[] coordinates = locations[i].split("/");
+					locationCoordinates[i][0] = Integer.parseInt(coordinates[0]) * 2;
+					locationCoordinates[i][1] = Integer.parseInt(coordinates[1]) * 2;
 				}
 				
-				dropCounts = locationCoors.length;
+				dropCounts = locationCoordinates.length;
 				
 				prepareDropToPlaceImages();
 			}
@@ -167,10 +167,10 @@ public class RelateActivity extends QuestBaseActivity
 				double actualWidthOnScreen = mQuestionLayout.getWidth();
 				double ratio = actualWidthOnScreen / imageWidth;
 				
-				for(int i = 0; i < locationCoors.length; i++)
+				for(int i = 0; i < locationCoordinates.length; i++)
 				{
-					int x = (int) (locationCoors[i][0] * ratio);
-					int y = (int) (locationCoors[i][1] * ratio);
+					int x = (int) (locationCoordinates[i][0] * ratio);
+					int y = (int) (locationCoordinates[i][1] * ratio);
 					ImageView targetImage = new ImageView(RelateActivity.this);
 					targetImage.setTag(originalChoices.get(i));
 					FrameLayout.LayoutParams targetParams = new FrameLayout.LayoutParams(TARGET_IMAGE_SIZE, TARGET_IMAGE_SIZE);
@@ -346,8 +346,8 @@ public class RelateActivity extends QuestBaseActivity
 						choiceCount = quest.getQuestionImage().split(",").length;
 					}
 					int usedChances = 3 - getRemainChances();
-					boolean isChoicesLessThanChances = (choiceCount == usedChances);
-					if(points <= 0 || isChoicesLessThanChances)
+					boolean allDropsWrong = (choiceCount == usedChances);
+					if(points <= 0 || allDropsWrong)
 					{
 						gameOver();
 					}
