@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -140,7 +139,7 @@ public class PlaceListFragment extends Fragment {
                 Log.i(TAG, "Click: "+getPosition());
 
                 Intent intent = new Intent(activity, QuestSummaryActivity.class);
-                intent.putExtra("place", (Parcelable) places.get(getPosition()));
+                intent.putExtra("place", places.get(getPosition()));
                 activity.startActivity(intent);
             }
         }
@@ -149,8 +148,7 @@ public class PlaceListFragment extends Fragment {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View itemView = LayoutInflater.from(
                     viewGroup.getContext()).inflate(R.layout.adapter_place, viewGroup, false);
-            RecyclerView.ViewHolder holder = new ViewHolder(itemView);
-            return holder;
+            return new ViewHolder(itemView);
         }
 
         @Override

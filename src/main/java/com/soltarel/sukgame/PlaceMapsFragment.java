@@ -59,8 +59,7 @@ public class PlaceMapsFragment extends Fragment implements OnMapReadyCallback {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.fragment_place_maps, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.fragment_place_maps, container, false);
 	}
 
 	@Override

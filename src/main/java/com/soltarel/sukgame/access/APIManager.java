@@ -214,9 +214,7 @@ public class APIManager {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
 
-                Map<String, String> params = getAuthHeader(context);
-
-                return params;
+                return getAuthHeader(context);
             }
         };
 
@@ -693,14 +691,13 @@ public class APIManager {
 
     // Facebook ----------------------------------------------------------------------------------
 
-    public static void setFacebookCoverImage(Context context, final ImageView coverImage) {
+    public static void setFacebookCoverImage(final Context context, final ImageView coverImage) {
 
         Session session = Session.openActiveSessionFromCache(context);
 
         if (session != null) {
 
-            final Context c = context;
-            final APIAuthentication auth = new APIAuthentication(c);
+            final APIAuthentication auth = new APIAuthentication(context);
 
             if (auth.getCoverUrl() != null) {
 
@@ -726,7 +723,7 @@ public class APIManager {
                                             .getString("source");
                                     auth.setCoverUrl(coverUrl);
 
-                                    Picasso.with(c).load(coverUrl)
+                                    Picasso.with(context).load(coverUrl)
                                             .placeholder(R.drawable.bg_profile)
                                             .into(coverImage);
 

@@ -136,7 +136,7 @@ public class HinterActivity extends QuestBaseActivity implements View.OnClickLis
             return;
         }
         if(choicesEnable) {
-            boolean correctAnswer = super.getAnswer().equals((String) v.getTag());
+            boolean correctAnswer = super.getAnswer().equals(v.getTag());
 
             if (correctAnswer) {
                 this.runOnUiThread(new Runnable() {

@@ -80,9 +80,8 @@ public class JigsawActivity extends QuestBaseActivity implements View.OnClickLis
                         JigsawActivity.super.setRemainChances(3 - (openPieces / 2));
                         JigsawActivity.super.notifyRemainChancesChanged();
                         ++openPieces;
-                        ImageButton b = (ImageButton) v;
-                        b.setVisibility(View.INVISIBLE);
-                        b.setOnClickListener(null);
+                        v.setVisibility(View.INVISIBLE);
+                        v.setOnClickListener(null);
                     }
                 }
             });
@@ -127,7 +126,7 @@ public class JigsawActivity extends QuestBaseActivity implements View.OnClickLis
             return;
         }
 
-        boolean correctAnswer = super.getAnswer().equals((String) v.getTag());
+        boolean correctAnswer = super.getAnswer().equals(v.getTag());
         if (correctAnswer) {
             for (final ImageButton b : mJigsawButtons) {
                 this.runOnUiThread(new Runnable() {

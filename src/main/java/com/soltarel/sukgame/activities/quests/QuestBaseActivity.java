@@ -155,8 +155,7 @@ public class QuestBaseActivity extends ActionBarActivity {
 						progressDialog.dismiss();
 						if(passed && !oldPassed) {
 							Log.d(TAG, "New trophy achieved");
-							int placeId = quest.getPlaceId();
-							BaseDialog.completedPlaceTrophy(QuestBaseActivity.this, Place.getImageDrawableForPlaceId(placeId), prize, new BaseDialog.OnBaseDialogClickListener() {
+							BaseDialog.completedPlaceTrophy(QuestBaseActivity.this, Place.getImageDrawableForPlaceId(quest.getPlaceId()), prize, new BaseDialog.OnBaseDialogClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog) {
 									QuestBaseActivity.this.finish();

@@ -109,10 +109,9 @@ public class QuestSummaryActivity extends BaseActivity implements
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof PlaceDetailViewHolder && hasPlace()) {
-                ViewGroup.LayoutParams _layoutParams = holder.itemView.getLayoutParams();
-                StaggeredGridLayoutManager.LayoutParams p = (StaggeredGridLayoutManager.LayoutParams) _layoutParams;
-                p.setFullSpan(true);
-                holder.itemView.setLayoutParams(p);
+                StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
+                layoutParams.setFullSpan(true);
+                holder.itemView.setLayoutParams(layoutParams);
                 final PlaceDetailViewHolder h = (PlaceDetailViewHolder) holder;
                 h.placeName.setText(place.getName());
                 h.placeStory.setText(place.getShortStory());
