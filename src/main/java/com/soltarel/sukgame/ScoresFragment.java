@@ -142,12 +142,11 @@ public class ScoresFragment extends Fragment {
         if (myProfile == null) {
             return;
         }
-        // Score types: 0 points, 1 trophies, 2 places, 3 quests.
         scores = Arrays.asList(
-                new Score(0, myProfile.getTotalPoints()), 
-                new Score(1, totalTrophies),
-                new Score(2, myProfile.getTotalPlaces()),
-                new Score(3, myProfile.getTotalQuests())
+                new Score(Score.POINTS_TYPE, myProfile.getTotalPoints()), 
+                new Score(Score.TROPHIES_TYPE, totalTrophies),
+                new Score(Score.PLACES_TYPE, myProfile.getTotalPlaces()),
+                new Score(Score.QUESTS_TYPE, myProfile.getTotalQuests())
         );
         scoreAdapter.notifyDataSetChanged();
     }

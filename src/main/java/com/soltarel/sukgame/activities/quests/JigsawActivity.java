@@ -77,7 +77,7 @@ public class JigsawActivity extends QuestBaseActivity implements View.OnClickLis
                 @Override
                 public void onClick(View v) {
                     if (openPieces < 6) {
-                        JigsawActivity.super.setRemainChances(3 - (openPieces / 2));
+                        JigsawActivity.super.setRemainChances(MAXIMUM_CHANCE - (openPieces / 2));
                         JigsawActivity.super.notifyRemainChancesChanged();
                         ++openPieces;
                         v.setVisibility(View.INVISIBLE);

@@ -141,7 +141,7 @@ public class QuestionActivity extends QuestBaseActivity implements View.OnClickL
 	{
 		if(selectedChoice.equals(super.getAnswer()))
 		{
-			int points = quest.getQuestPoints() - (3 - super.getRemainChances());
+			int points = quest.getQuestPoints() - (MAXIMUM_CHANCE - super.getRemainChances());
 			super.winAndUpdateQuest(points, false);
 		}
 		else

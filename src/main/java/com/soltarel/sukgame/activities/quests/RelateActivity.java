@@ -37,7 +37,7 @@ public class RelateActivity extends QuestBaseActivity
 {
 	private static final String TAG = "RelateActivity";
 	private Quest quest;
-	private int points = 3;
+	private int points = MAXIMUM_POINTS;
 	private TextView mQuestionText;
 	private ImageView mQuestionImage;
 	private FrameLayout mQuestionLayout;
@@ -345,7 +345,7 @@ public class RelateActivity extends QuestBaseActivity
 					{
 						choiceCount = quest.getQuestionImage().split(",").length;
 					}
-					int usedChances = 3 - getRemainChances();
+					int usedChances = MAXIMUM_CHANCE - getRemainChances();
 					boolean allDropsWrong = (choiceCount == usedChances);
 					if(points <= 0 || allDropsWrong)
 					{
@@ -353,7 +353,7 @@ public class RelateActivity extends QuestBaseActivity
 					}
 					else
 					{
-						winAndUpdateQuest(points > 3 ? 3 : points, false);
+						winAndUpdateQuest(points > MAXIMUM_POINTS ? MAXIMUM_POINTS : points, false);
 					}
 				}
 				
