@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Issue 8: drawer item History lists the player's plays; DateHelper says when. */
+/** Drawer item History lists the player's plays; DateHelper says when. */
 public class HistoryTest extends ServerTestBase {
 
     private static String text(View row, int id) {

@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Issue 6: drawer item Me opens ProfileFragment, with its header and its Scores and Trophies tabs. */
+/** Drawer item Me opens ProfileFragment, with its header and its Scores and Trophies tabs. */
 public class ProfileTest extends ServerTestBase {
 
     /** Yuki (11 points, 4 quests, 2 places passed) earns trophies 2, 3 and 4 through trophies/update. */

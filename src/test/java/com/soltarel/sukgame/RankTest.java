@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Issue 7: drawer item Rank opens RankFragment: own header row, the ranking, and the Country and Day filters. */
+/** Drawer item Rank opens RankFragment: own header row, the ranking, and the Country and Day filters. */
 @Config(qualifiers = "h900dp") // room for the header row and the five seed players
 public class RankTest extends ServerTestBase {
 
