@@ -104,7 +104,7 @@ public class ProfileTest extends ServerTestBase {
         assertEquals("somchai@example.com", ((TextView) profile.findViewById(R.id.email_text)).getText().toString());
         assertEquals(0xFFBDBDBD, color(picture.getDrawable())); // im_placeholder
         waitForPicture(() -> picture);
-        assertEquals(1, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth()); // the stand-in's 1x1 picture
+        assertEquals(96, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth()); // the stand-in's 96x96 picture
     }
 
     @Test

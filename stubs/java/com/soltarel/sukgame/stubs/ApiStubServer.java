@@ -30,7 +30,7 @@ public class ApiStubServer {
             "quests", "update", "rank", "history", "trophies", "trophies/update");
     private static final List<String> POST_ROUTES = Arrays.asList("register", "login", "profile");
     private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
+            "iVBORw0KGgoAAAANSUhEUgAAAGAAAABgAQMAAADYVuV7AAAABlBMVEVca8Bca8A+T34RAAAAEklEQVR4XmNgGAWjYBSMguEJAATgAAExCSANAAAAAElFTkSuQmCC");
 
     /** The player's state for one quest; it exists once the quest has been played, and then it is passed. */
     private static class QuestState {
